@@ -110,21 +110,19 @@ public class JournalDownloader {
         public void run() {
             File archive = new File(root, id + ".zip");
             File unpacked = new File(root, id + ".part");
+            boolean downloaded = false;
             try {
                 root.mkdirs();
                 download(archive);
                 unpack(archive, unpacked);
                 checkCancelled();
-                if (!unpacked.renameTo(getFolder(id))) {
-                    throw new IOException("can't move " + unpacked);
-                }
-                post(ProgressHelper.MAX_PROGRESS, (short) 5);
+                downloaded = unpacked.renameTo(getFolder(id));
             } catch (IOException e) {
-                deleteRecursively(unpacked);
-                post(0, (short) -1);
-            } finally {
-                archive.delete();
+                // cancelled or failed: its files go below
             }
+            archive.delete();
+            deleteRecursively(unpacked);
+            post(downloaded ? ProgressHelper.MAX_PROGRESS : 0, downloaded ? (short) 5 : (short) -1);
         }
 
         private void download(File archive) throws IOException {

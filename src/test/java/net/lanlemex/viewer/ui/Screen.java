@@ -77,35 +77,39 @@ public final class Screen {
             return lines;
         }
         for (int i = 0; i < ((ViewGroup) shown).getChildCount(); i++) {
-            View row = ((ViewGroup) shown).getChildAt(i);
-            View center = row.findViewById(R.id.journals_view_adapter_item_relative_center);
-            String line = center == null ? "" : "[" + mode(row) + "] ";
-            line += text(row, R.id.journals_view_adapter_item_text_view)
-                    + " | image " + image(row, R.id.journals_view_adapter_item_image_view)
-                    + " | label " + text(row, R.id.journals_view_adapter_item_button_size)
-                    + " | progress " + text(row, R.id.journals_view_adapter_item_button_progress)
-                    + " | action " + text(row, R.id.journals_view_adapter_item_button_action)
-                    + " | close " + text(row, R.id.journals_view_adapter_item_image_button_close)
-                    + " | new " + text(row, R.id.journals_view_adapter_item_image_view_new_label);
-            if (center != null) {
-                line += " | subscribe " + text(row, R.id.journals_view_adapter_item_button_subscribe)
-                        + " | description " + text(row, R.id.journals_view_adapter_top_textview_desc)
-                        + " | side " + text(row, R.id.journals_view_adapter_item_text_view_side_right)
-                        + text(row, R.id.journals_view_adapter_item_text_view_side_left)
-                        + " " + image(row, R.id.journals_view_adapter_item_image_view_side_right)
-                        + image(row, R.id.journals_view_adapter_item_image_view_side_left)
-                        + " | scale " + row.getScaleX();
-            }
-            lines.add(line);
+            lines.add(describe(((ViewGroup) shown).getChildAt(i)));
         }
         return lines;
     }
 
-    private static String mode(View page) {
-        if (page.findViewById(R.id.journals_view_adapter_item_relative_center).getVisibility() == View.VISIBLE) {
-            return "centre";
+    public static String describe(View row) {
+        View center = row.findViewById(R.id.journals_view_adapter_item_relative_center);
+        if (center != null && !center.isShown()) {
+            boolean left = row.findViewById(R.id.journals_view_adapter_item_side_left_linear).isShown();
+            return (left ? "[left] " + text(row, R.id.journals_view_adapter_item_text_view_side_left)
+                    + " | image " + image(row, R.id.journals_view_adapter_item_image_view_side_left)
+                    : "[right] " + text(row, R.id.journals_view_adapter_item_text_view_side_right)
+                    + " | image " + image(row, R.id.journals_view_adapter_item_image_view_side_right))
+                    + " | scale " + row.getScaleX();
         }
-        return page.findViewById(R.id.journals_view_adapter_item_side_left_linear).getVisibility() == View.VISIBLE ? "left" : "right";
+        String line = (center == null ? "" : "[centre] ") + text(row, R.id.journals_view_adapter_item_text_view)
+                + " | image " + image(row, R.id.journals_view_adapter_item_image_view)
+                + " | label " + text(row, R.id.journals_view_adapter_item_button_size)
+                + " | progress " + text(row, R.id.journals_view_adapter_item_button_progress)
+                + " | action " + text(row, R.id.journals_view_adapter_item_button_action)
+                + " | close " + text(row, R.id.journals_view_adapter_item_image_button_close)
+                + " | new " + text(row, R.id.journals_view_adapter_item_image_view_new_label);
+        if (center != null) {
+            line += " | subscribe " + text(row, R.id.journals_view_adapter_item_button_subscribe)
+                    + " | description " + text(row, R.id.journals_view_adapter_top_textview_desc);
+        }
+        return line.replace('\n', ' ');
+    }
+
+    /** Clicks a view of the shown row or page at this position. */
+    public static void click(JournalsViewActivity activity, int position, int id) {
+        describe(activity);
+        ((ViewGroup) content(activity).getChildAt(0)).getChildAt(position).findViewById(id).performClick();
     }
 
     /** Text of a visible view, "shown" for a visible view without text, "-" for a hidden one. */

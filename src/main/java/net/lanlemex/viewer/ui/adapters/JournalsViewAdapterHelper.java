@@ -219,7 +219,7 @@ public class JournalsViewAdapterHelper {
 
         // The size is in whole MB and shown beside the progress; it is also the total used when
         // converting progress to MB.
-        int size = (int) (journal.getArchiveSize() / 1024 / 1024 + 0.5);
+        int size = (int) (journal.getArchiveSize() / 1024.0 / 1024 + 0.5);
 
         // Forces a minimum of 1 so a small archive is never shown as 0 MB.
         if (size == 0) {
