@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 
 import java.util.ArrayList;
@@ -102,6 +107,36 @@ public class JournalsViewAdaptersTest {
         assertEquals(0, journals.size());
     }
 
+    @Test
+    public void scrolledInPlaceholderShowsNoOtherJournalsButtons() throws JSONException {
+        for (long id = 3; id <= 9; id++) {
+            journals.add(journal(id, 1000));
+        }
+        journals.add(new Journal(new JSONObject().put("id", 100).put("caption", "Archive").put("fakeJournal", true)));
+        for (int id = 1; id <= 9; id++) {
+            adapter.tryToUpdateStatus(id, (short) 5);
+        }
+        adapter.notifyDataSetChanged();
+        Screen.describe(activity);
+        ((GridView) Screen.content(activity).getChildAt(0)).setSelection(9);
+        List<String> rows = Screen.describe(activity);
+        assertEquals("'Archive' | image journals_view_adapter_fake_journal_bottom | label '' | progress - | action 'Registration' "
+                + "| close - | new -", rows.get(rows.size() - 1));
+    }
+
+    @Test
+    public void placeholderPageSignsInOncePerTap() throws JSONException {
+        JournalsViewLandscapeAdapter landscapeAdapter = new JournalsViewLandscapeAdapter(activity, callback);
+        landscapeAdapter.updateItems(Arrays.asList(new Journal(new JSONObject().put("id", 100).put("fakeJournal", true))));
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        View button = ((View) landscapeAdapter.instantiateItem(container, 0)).findViewById(R.id.journals_view_adapter_item_button_action);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("OPEN_LOGIN 100"), actions);
+    }
+
     private void assertRow(String expected, int status) {
         adapter.updateItemProgress(1, 0, (short) status);
         String row = Screen.describe(activity).get(0);
@@ -109,7 +144,6 @@ public class JournalsViewAdaptersTest {
     }
 
     private static Journal journal(long id, long archiveSize) throws JSONException {
-        return new Journal(new JSONObject().put("id", id).put("caption", "No. " + id).put("description", "")
-                .put("archiveSize", archiveSize));
+        return new Journal(new JSONObject().put("id", id).put("caption", "No. " + id).put("archiveSize", archiveSize));
     }
 }

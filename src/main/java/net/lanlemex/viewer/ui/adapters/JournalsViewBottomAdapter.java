@@ -14,7 +14,6 @@ import java.util.List;
 
 import net.lanlemex.viewer.data.model.server.Journal;
 import net.lanlemex.viewer.utils.JournalThumbnailUtil;
-import net.lanlemex.viewer.utils.NetworkUtils;
 import net.lanlemex.viewer.utils.ViewHolder;
 import net.lanlemex.viewer.znaniesila.R;
 
@@ -88,13 +87,7 @@ public class JournalsViewBottomAdapter extends BaseAdapter {
             textView.setText(journal.getCaption());
 
         } else {
-            // A non-placeholder row is left as the recycled view showed it when it has no
-            // description and the device is online.
-            if (journal.getDescription() != null) {
-                helper.runBaseGetViewMethod(position, convertView, journal);
-            }else if (!NetworkUtils.hasConnection(convertView.getContext()) ) { // without a description the item is only drawn while offline
-                helper.runBaseGetViewMethod(position, convertView, journal);
-            }
+            helper.runBaseGetViewMethod(position, convertView, journal);
         }
 
 
@@ -168,6 +161,17 @@ public class JournalsViewBottomAdapter extends BaseAdapter {
     public long getItemId(int position) {
         // Ids are positions, so they are not stable across updateItems.
         return position;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    /** A placeholder row is only recycled as a placeholder row, as its branch in getView sets few views. */
+    @Override
+    public int getItemViewType(int position) {
+        return content.get(position).isFakeJournal() ? 1 : 0;
     }
 
     /**

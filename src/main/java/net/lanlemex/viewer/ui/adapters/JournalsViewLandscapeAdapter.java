@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -109,13 +108,10 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter  {
 
             Button buttonAction = ViewHolder.get(view, R.id.journals_view_adapter_item_button_action);
             buttonAction.setText(R.string.registration);
-            // Fires on every touch event (down, move, up) and returns false so the button still
-            // gets the touch, so the callback can run several times per tap.
-            buttonAction.setOnTouchListener(new View.OnTouchListener() {
+            buttonAction.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public boolean onTouch(View v, MotionEvent event) {
+                public void onClick(View v) {
                     callback.onTopJournalAction(JournalsViewAdapterCallback.JournalAction.OPEN_LOGIN, journal);
-                    return false;
                 }
             });
             TextView textView = ViewHolder.get(view, R.id.journals_view_adapter_item_text_view);
