@@ -104,7 +104,8 @@ public class JournalsViewAdaptersTest {
         JournalsViewLandscapeAdapter landscapeAdapter = new JournalsViewLandscapeAdapter(activity, callback);
         landscapeAdapter.updateItems(journals);
         landscapeAdapter.clear();
-        assertEquals(0, journals.size());
+        assertEquals(0, landscapeAdapter.getCount());
+        assertEquals(2, journals.size());
     }
 
     @Test

@@ -170,8 +170,7 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter  {
     }
 
     public void updateItems(List<Journal> journals) {
-        // Keeps the caller's list by reference. clear() later empties this same list, and it
-        // throws if the list cannot be modified, such as the initial empty list.
+        // Keeps the caller's list by reference; clear() replaces it and leaves the caller's list as it is.
         this.journals = journals;
 
         notifyDataSetChanged();
@@ -181,7 +180,7 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter  {
     }
 
     public void clear() {
-        this.journals.clear();
+        this.journals = Collections.emptyList();
         notifyDataSetChanged();
     }
 
