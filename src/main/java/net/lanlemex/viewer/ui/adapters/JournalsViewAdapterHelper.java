@@ -131,7 +131,7 @@ public class JournalsViewAdapterHelper {
                 maxAppliedHeightBottom = appliedHeightBottom;
             }
 
-            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) view.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.height = maxAppliedHeightBottom;
             view.setLayoutParams(layoutParams);
         }
@@ -157,7 +157,7 @@ public class JournalsViewAdapterHelper {
             public void onGlobalLayout() {
 
                 // calculate download step for view
-                downloadStep = imageView.getWidth() / 200f;
+                downloadStep = (float) imageView.getWidth() / ProgressHelper.MAX_PROGRESS;
 
                 // update data for calculate new progress view layout
                 arrayLayoutWidth.put((int) journal.getId(), imageView.getWidth());
@@ -188,9 +188,9 @@ public class JournalsViewAdapterHelper {
                 null
         );
 
-        final Button buttonSize = (Button) view.findViewById(R.id.journals_view_adapter_item_button_size);
+        final Button buttonSize = view.findViewById(R.id.journals_view_adapter_item_button_size);
 
-        Button buttonProgress = (Button) view.findViewById(R.id.journals_view_adapter_item_button_progress);
+        Button buttonProgress = view.findViewById(R.id.journals_view_adapter_item_button_progress);
 
         // For position 0 the first view stored is kept and later binds do not replace it. Other
         // positions always overwrite with the latest bound view, which may be a recycled one.
@@ -475,7 +475,7 @@ public class JournalsViewAdapterHelper {
 
             }
 
-            layoutParams.setMargins(isLandscapeMode ? thumbnailLeftMargin : thumbnailLeftMargin,
+            layoutParams.setMargins(thumbnailLeftMargin,
                     thumbnailTopMargin, 0, 0);
 
 
@@ -520,18 +520,6 @@ public class JournalsViewAdapterHelper {
                     layoutParams.topMargin = padding;
                 }
             } else {
-                int thumbnailTopMargin;
-                int thumbnailLeftMargin;
-                if (isLandscapeMode) {
-                    thumbnailTopMargin = context.getResources().getDimensionPixelSize(R.dimen.journals_view_adapter_item_thumbnail_margin_top_landscape);
-                    thumbnailLeftMargin = context.getResources().getDimensionPixelSize(R.dimen.journals_view_adapter_item_thumbnail_margin_left_landscape);
-                } else {
-                    thumbnailTopMargin = context.getResources().getDimensionPixelSize(R.dimen.journals_view_adapter_item_thumbnail_margin_top);
-                    thumbnailLeftMargin = context.getResources().getDimensionPixelSize(R.dimen.journals_view_adapter_item_label_new_offset);
-
-                }
-
-
                 if (!isLandscapeMode) {
                     layoutParams.addRule(RelativeLayout.BELOW, R.id.journals_view_adapter_item_relative_top);
                 }
