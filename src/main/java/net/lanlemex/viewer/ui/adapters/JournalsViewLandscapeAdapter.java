@@ -19,6 +19,7 @@ import java.util.List;
 
 import net.lanlemex.viewer.BuildConfiguration;
 import net.lanlemex.viewer.data.model.server.Journal;
+import net.lanlemex.viewer.service.ProgressHelper;
 import net.lanlemex.viewer.ui.journal.view.custom_view_pager.Size;
 import net.lanlemex.viewer.utils.ImageDownloaderWrapper;
 import net.lanlemex.viewer.utils.JournalThumbnailUtil;
@@ -142,23 +143,20 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter  {
         for (Journal journal: journals) {
             if ( journal.getId() == id ) {
 
-                // Always true here, because the outer condition already checks the same id.
-                if ( journal.getId() == id ) {
-                    if ( journal.getDownloadStatus() != status ) {
-                        journal.setDownloadStatus(status);
-                        // Because getItemPosition returns POSITION_NONE, this recreates every
-                        // page, so the three visible pages are restyled again afterwards.
-                        notifyDataSetChanged();
-                        drawViewsDependsOnPosition(currentPosition);
-                        drawViewsDependsOnPosition(currentPosition - 1);
-                        drawViewsDependsOnPosition(currentPosition + 1);
-                    }
+                if ( journal.getDownloadStatus() != status ) {
+                    journal.setDownloadStatus(status);
+                    // Because getItemPosition returns POSITION_NONE, this recreates every
+                    // page, so the three visible pages are restyled again afterwards.
+                    notifyDataSetChanged();
+                    drawViewsDependsOnPosition(currentPosition);
+                    drawViewsDependsOnPosition(currentPosition - 1);
+                    drawViewsDependsOnPosition(currentPosition + 1);
                 }
 
-                // For the Viewer app type, a progress value of 200 is not passed to the helper;
-                // the status change above still applies.
+                // For the Viewer app type, the full progress is not passed to the helper; the
+                // status change above still applies.
                 if ( BuildConfiguration.appType == BuildConfiguration.AppType.Viewer) {
-                    if ( downloadProgress != 200 ) {
+                    if ( downloadProgress != ProgressHelper.MAX_PROGRESS ) {
                         helper.updateDownloadProgress((int) id, downloadProgress, status);
                     }
                 }else {
@@ -250,8 +248,8 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter  {
                     }
 
                 } else if (position > currentPosition) {
-                    Journal starUpdateJournal = journals.get(position);
-                    if ( starUpdateJournal != null ) {
+                    Journal sideJournal = journals.get(position);
+                    if ( sideJournal != null ) {
 
                         if ( relativeLayoutCenter != null ) {
                             relativeLayoutCenter.setVisibility(View.GONE);
@@ -263,13 +261,13 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter  {
                             linearLayoutSideRight.setVisibility(View.VISIBLE);
                         }
 
-                        drawNewView(position, starUpdateJournal, R.id.journals_view_adapter_item_image_view_side_right, R.id.journals_view_adapter_item_text_view_side_right,
+                        drawNewView(position, sideJournal, R.id.journals_view_adapter_item_image_view_side_right, R.id.journals_view_adapter_item_text_view_side_right,
                                 R.id.journals_view_adapter_item_linear_layout_fade_side_right);
                    }
                 } else {
-                    Journal starUpdateJournal = journals.get(position);
+                    Journal sideJournal = journals.get(position);
 
-                    if ( starUpdateJournal != null ) {
+                    if ( sideJournal != null ) {
 
                         if ( relativeLayoutCenter != null ) {
                             relativeLayoutCenter.setVisibility(View.GONE);
@@ -281,7 +279,7 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter  {
                             linearLayoutSideRight.setVisibility(View.GONE);
                         }
 
-                        drawNewView(position, starUpdateJournal, R.id.journals_view_adapter_item_image_view_side_left, R.id.journals_view_adapter_item_text_view_side_left,
+                        drawNewView(position, sideJournal, R.id.journals_view_adapter_item_image_view_side_left, R.id.journals_view_adapter_item_text_view_side_left,
                                 R.id.journals_view_adapter_item_linear_layout_fade_side_left);
                     }
                 }
@@ -306,7 +304,7 @@ public class JournalsViewLandscapeAdapter extends PagerAdapter  {
                 TextView textView = ViewHolder.get(viewGroup, idTextView);
                 textView.setText(journal.getCaption());
 
-                LinearLayout linearLayoutFade = (LinearLayout) viewGroup.findViewById(idLinear);
+                LinearLayout linearLayoutFade = viewGroup.findViewById(idLinear);
 
                 // Status values 1 to 3 show the download fade. Other values leave the fade as it
                 // is and do not hide it.
